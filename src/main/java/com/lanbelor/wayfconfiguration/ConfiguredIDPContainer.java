@@ -85,9 +85,11 @@ public class ConfiguredIDPContainer {
 	private String endpoint;
 
 	/**
-	 * A tolerance of 0 is the default when no value is configured.
+	 * A tolerance of 0 is the default when no value is configured; the same holds for the SAML one.
 	 */
 	private long jWTValidationTolerance = 0;
+
+	private long sAMLValidationTolerance = 0;
 
 	private String authorizationEndpoint;
 
@@ -136,6 +138,14 @@ public class ConfiguredIDPContainer {
 
 	public final void setjWTValidationTolerance(long jWTValidationTolerance) {
 		this.jWTValidationTolerance = jWTValidationTolerance;
+	}
+
+	public final long getSAMLValidationTolerance() {
+		return sAMLValidationTolerance;
+	}
+
+	public final void setSAMLValidationTolerance(long sAMLValidationTolerance) {
+		this.sAMLValidationTolerance = sAMLValidationTolerance;
 	}
 
 	public final ConfigurationItems getOpenidConfigurationItems() {

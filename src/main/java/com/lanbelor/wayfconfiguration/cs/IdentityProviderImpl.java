@@ -27,7 +27,7 @@ public class IdentityProviderImpl extends SusiResourceImpl implements ForeignIde
 	private String clientId, clientSecret, metadataDocument;
 	private URL samlSLOEndpoint, urlOfOpenIDDiscoveryDocument, endpoint;
 	private URL samlHttpPostEndpoint;
-	private int jwtValidationTolerance;
+	private int jwtValidationTolerance, samlValidationTolerance;
 
 	private String samlAuthnIssuer;
 
@@ -75,8 +75,9 @@ public class IdentityProviderImpl extends SusiResourceImpl implements ForeignIde
 				l.debug("IDP " + this.name + ": Unable to read the default endpoint - NONE will be used", e);
 			}
 
-			// Unlike the URLs, any exception from reading this integer aborts the whole load.
+			// Unlike the URLs, any exception from reading these integers aborts the whole load.
 			this.jwtValidationTolerance = this.getAttrValInt("jwtValidationTolerance");
+			this.samlValidationTolerance = this.getAttrValInt("samlValidationTolerance");
 			this.samlAuthnIssuer = this.getAttrVal("samlAuthnIssuer");
 			this.type = this.getAttrVal("type");
 
@@ -214,8 +215,13 @@ public class IdentityProviderImpl extends SusiResourceImpl implements ForeignIde
 	}
 
 	@Override
-	public final int getjWTValidationTolerance() {
+	public final int getJWTValidationTolerance() {
 		return this.jwtValidationTolerance;
+	}
+
+	@Override
+	public final int getSAMLValidationTolerance() {
+		return this.samlValidationTolerance;
 	}
 
 	public final void setJwtValidationTolerance(int jwtValidationTolerance) {

@@ -88,7 +88,7 @@ public class WAYFCSConfiguration {
 			if(x.getEndpoint()!=null)
 				ci.setEndpoint(x.getEndpoint().toString());
 			
-			ci.setJWTValidationTolerance(x.getJWTValidationTolerance());
+			ci.setjWTValidationTolerance(x.getJWTValidationTolerance());
 			ci.setSAMLValidationTolerance(x.getSAMLValidationTolerance());
 			
 			if(x.getAuthorizationEndpoint()!= null)
