@@ -16,5 +16,11 @@ public final class COBClassModelWayfConfiguration {
 		COBClassModel.register("SignerConfiguration", SignerConfigurationImpl.class);
 		COBClassModel.register("WAYFDataSources", WAYFDataSourcesConfigurationImpl.class);
 		COBClassModel.register("HPDConfiguration", WAYFHPDConfigurationImpl.class);
+		COBClassModel.register("AttributesToBeAdded", AttributesConfigurationImpl.class);
+		COBClassModel.register("AttributesToBeReceived", AttributesConfigurationImpl.class);
+		COBClassModel.register("Attribute", AttributeImpl.class);
+		COBClassModel.register("ClientIds", ClientIdsConfigurationImpl.class);
+		COBClassModel.register("ClientId", ClientIdImpl.class);
+		COBClassModel.register("ForeignIdentityProviders", ForeignIdentityProvidersConfigurationImpl.class);
 	}
 }
