@@ -191,7 +191,8 @@ public class ConfiguredIDPContainer {
 	/**
 	 * Looks up the first certificate of the JWK whose kid equals keyId. An unknown kid, or a kid
 	 * whose key carries no x5c certificates, ends in a NullPointerException. If no key map exists
-	 * yet, the no-argument getCertificate() runs first to fill it.
+	 * yet, the no-argument getCertificate() runs first to fill it; if it fills none (SAML2, or a
+	 * certificate set beforehand), that too ends in a NullPointerException.
 	 */
 	public final X509Certificate getCertificate(String keyId) {
 		Objects.requireNonNull(keyId, "KeyId must not be null here. Use getCertificate() instead");
@@ -212,6 +213,10 @@ public class ConfiguredIDPContainer {
 		} else {
 			// This has not yet been initialized
 			getCertificate();
+			if (this.kidToKeyHolder == null) {
+				throw new NullPointerException("No key holder can be found for the key ID " + keyId
+						+ ". Probably the foreign idp is not configured.");
+			}
 			// I will try again.
 			return getCertificate(keyId);
 		}
@@ -600,18 +605,18 @@ public class ConfiguredIDPContainer {
 			logger.fine(() -> "Connection returned value" + status);
 
 			if (status != 200) {
+				con.disconnect();
 				throw new IllegalStateException("Invalid status returned from the remote endpoint: " + status);
 			}
 
-			BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-
 			String inputLine;
 			StringBuilder content = new StringBuilder();
-			while ((inputLine = in.readLine()) != null) {
-				content.append(inputLine);
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()))) {
+				while ((inputLine = in.readLine()) != null) {
+					content.append(inputLine);
+				}
 			}
 
-			in.close();
 			con.disconnect();
 			logger.fine("All is good");
 			return content.toString();

@@ -168,6 +168,7 @@ class ConfiguredIDPContainerTest {
 		ConfiguredIDPContainer ci = container(IDPTypes.SAML2, base + "/md");
 		assertEquals(localhost, ci.getCertificate());
 		assertEquals(List.of(localhost, other), ci.getAdditionalCertificates());
+		assertThrows(NullPointerException.class, () -> ci.getCertificate("any"));
 	}
 
 	@Test

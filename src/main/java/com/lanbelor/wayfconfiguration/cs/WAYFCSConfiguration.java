@@ -37,7 +37,7 @@ public class WAYFCSConfiguration {
 	private static SusiCfg susiCfg = null;
 
 	/**
-	 * Reused across reloads. Entries are put by provider name, so a later provider with the same
+	 * Built anew on each reload. Entries are put by provider name, so a later provider with the same
 	 * name replaces the earlier one.
 	 */
 	private Map<String,ConfiguredIDPContainer> foreignIdp = new HashMap<>();
@@ -48,8 +48,8 @@ public class WAYFCSConfiguration {
 			susiCfg = new SUSICfgAccess(CONFIG_NAME).cfg();
 			addListener(susiCfg, new WAYFServerCSConfigurationReloader());
 		}
-		configuration = susiCfg.filter().resource("WayfConfiguration");
-		WAYFCSConfigurationInterface wayfConfig = configuration;
+		WAYFCSConfigurationInterface wayfConfig = susiCfg.filter().resource("WayfConfiguration");
+		foreignIdp = new HashMap<>();
 		wayfConfig.getForeignIdentityProviders().getIdentityProviders().stream().forEach(x -> {
 			ConfiguredIDPContainer ci = new ConfiguredIDPContainer();
 			ci.setUrlOfMetadataDocument(x.getMedataDocument());
@@ -119,8 +119,10 @@ public class WAYFCSConfiguration {
 			foreignIdp.put(x.getName(), ci);
 		});
 		
-		// The map is handed over by reference, not copied.
-		this.configuration.setForeignIdPMap(foreignIdp);
+		// The map is handed over by reference, not copied. A reload that fails above keeps the
+		// previous configuration.
+		wayfConfig.setForeignIdPMap(foreignIdp);
+		this.configuration = wayfConfig;
 	}
 
 	/**

@@ -7,6 +7,7 @@ import com.lanbelor.codesystem.model.COBIteratorFilterClass;
 import com.lanbelor.codesystem.model.COBIteratorFilterGroup;
 import com.lanbelor.config.interfaces.TCPE;
 import com.lanbelor.config.interfaces.security.SSLConfig;
+import com.lanbelor.config.interfaces.security.SSLConfigType;
 import com.lanbelor.susi.core.resource.SusiResourceImpl;
 import com.lanbelor.wayfconfiguration.ConfiguredIDPContainer;
 import com.lanbelor.wayfconfiguration.cs.interfaces.AttributesToBeAddedConfiguration;
@@ -111,6 +112,7 @@ public class WAYFCSConfigurationImpl extends SusiResourceImpl implements WAYFCSC
 		// so getTCPEndpoint returns the SSL one.
 		this.tcpnonssl = this.filter().tcpEndpoint("WAYF_ENDPOINT");
 		this.tcp = this.filter().tcpEndpoint("WAYF_ENDPOINT_SSL");
+		this.sslConfig = this.tcp.sslConfig(SSLConfigType.Client);
 		// The same unboxing rule as for startInternalIdp applies in getDBAssertionStorage.
 		dBAssertionStorage = getAttrValBool("dBAssertionStorage");
 		// Has a default of false, so isAuthRequestUnsigned can unbox it safely.

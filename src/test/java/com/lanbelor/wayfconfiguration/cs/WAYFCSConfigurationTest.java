@@ -77,6 +77,7 @@ class WAYFCSConfigurationTest {
 		assertTrue(c.isAccessToken());
 		assertEquals(FILE.getParent().resolve("wayf/templates").toString(), c.htmlTemplatePath());
 		assertNotNull(c.getTCPEndpoint().sslConfig(SSLConfigType.Client).trustStore());
+		assertSame(c.getTCPEndpoint().sslConfig(SSLConfigType.Client), c.getSSLConfig());
 		assertNull(c.getTCPEndpointNONSSL().sslConfig(SSLConfigType.Client));
 	}
 
@@ -104,8 +105,9 @@ class WAYFCSConfigurationTest {
 
 	@Test
 	void reloadOfTheFileShowsInTheMapWithOneReloader() throws Exception {
-		edit("displayName=\"SAML\"", "displayName=\"SAML renamed\"").reload();
-		assertEquals("SAML renamed", cfg().getForeignIdPMap().get("samlIdp").getDisplayName());
+		edit("samlIdp", "samlRenamed").reload();
+		assertEquals("SAML", cfg().getForeignIdPMap().get("samlRenamed").getDisplayName());
+		assertNull(cfg().getForeignIdPMap().get("samlIdp"));
 		assertEquals(1, cs().listeners().stream().filter(l -> l instanceof WAYFServerCSConfigurationReloader).count());
 	}
 
@@ -113,6 +115,7 @@ class WAYFCSConfigurationTest {
 	void unsupportedTypeOrMissingResourceFailsTheReload() throws Exception {
 		RuntimeException e = assertThrows(RuntimeException.class, edit("type=\"SAML2\"", "type=\"SAML3\"")::reload);
 		assertInstanceOf(IllegalStateException.class, e.getCause());
+		assertEquals(IDPTypes.SAML2, cfg().getForeignIdPMap().get("samlIdp").getType());
 		restore();
 		assertThrows(CodeSystemException.class, edit("ATBR_samlIdp", "ATBR_other")::reload);
 	}
