@@ -521,46 +521,43 @@ public class ConfiguredIDPContainer {
 			ci.setJwksUri(this.openidConfigurationFile.getString("jwks_uri"));
 
 			logger.fine("Getting the response_type_supported");
-			JsonArray array = this.openidConfigurationFile.getJsonArray("response_types_supported");
+			JsonArray responseTypesArray = this.openidConfigurationFile.getJsonArray("response_types_supported");
 
-			List<String> responses = array.stream().map(x -> {
+			List<String> responseTypes = responseTypesArray.stream().map(x -> {
 				if (x instanceof JsonString) {
-					JsonString t = (JsonString) x;
-					return t.getString();
+					return ((JsonString) x).getString();
 				} else {
 					throw new RuntimeException("Invalid response type received");
 				}
 			}).collect(Collectors.toList());
 
-			ci.setResponseTypesSupported(responses);
+			ci.setResponseTypesSupported(responseTypes);
 
 			logger.fine("Getting the subject_types_supported");
-			JsonArray array2 = this.openidConfigurationFile.getJsonArray("subject_types_supported");
+			JsonArray subjectTypesArray = this.openidConfigurationFile.getJsonArray("subject_types_supported");
 
-			List<String> response2 = array2.stream().map(x -> {
+			List<String> subjectTypes = subjectTypesArray.stream().map(x -> {
 				if (x instanceof JsonString) {
-					JsonString t = (JsonString) x;
-					return t.getString();
+					return ((JsonString) x).getString();
 				} else {
 					throw new RuntimeException("Invalid subject type received");
 				}
 			}).collect(Collectors.toList());
 
-			ci.setSubjectTypesSupported(response2);
+			ci.setSubjectTypesSupported(subjectTypes);
 
 			logger.fine("Getting the id_token_signing_alg_values_supported");
-			JsonArray array3 = this.openidConfigurationFile.getJsonArray("id_token_signing_alg_values_supported");
+			JsonArray signingAlgValuesArray = this.openidConfigurationFile.getJsonArray("id_token_signing_alg_values_supported");
 
-			List<String> response3 = array3.stream().map(x -> {
+			List<String> signingAlgValues = signingAlgValuesArray.stream().map(x -> {
 				if (x instanceof JsonString) {
-					JsonString t = (JsonString) x;
-					return t.getString();
+					return ((JsonString) x).getString();
 				} else {
 					throw new RuntimeException("Invalid id_token_signing_alg_values_supported received");
 				}
 			}).collect(Collectors.toList());
 
-			ci.setIdTokenSigningAlgValuesSupported(response3);
+			ci.setIdTokenSigningAlgValuesSupported(signingAlgValues);
 
 			logger.fine("All is good");
 			return ci;
@@ -879,8 +876,8 @@ public class ConfiguredIDPContainer {
 			return responseTypesSupported;
 		}
 
-		public final void setResponseTypesSupported(List<String> responses) {
-			this.responseTypesSupported = responses;
+		public final void setResponseTypesSupported(List<String> responseTypesSupported) {
+			this.responseTypesSupported = responseTypesSupported;
 
 		}
 
@@ -888,8 +885,8 @@ public class ConfiguredIDPContainer {
 			return subjectTypesSupported;
 		}
 
-		public final void setSubjectTypesSupported(List<String> response2) {
-			this.subjectTypesSupported = response2;
+		public final void setSubjectTypesSupported(List<String> subjectTypesSupported) {
+			this.subjectTypesSupported = subjectTypesSupported;
 		}
 
 		public final List<String> getIdTokenSigningAlgValuesSupported() {
