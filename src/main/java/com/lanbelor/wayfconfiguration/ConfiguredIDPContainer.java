@@ -280,7 +280,7 @@ public class ConfiguredIDPContainer {
 					ByteArrayInputStream bais = new ByteArrayInputStream(samlMetadataDocument.getBytes());
 					WSFedDocumentParser parser = new WSFedDocumentParser();
 					try {
-						Document wsFedDocument = createSAMLMetadataParser(bais);
+						Document wsFedDocument = parseSAMLMetadata(bais);
 						logger.log(Level.FINE, () -> "Created SAML metadata parser");
 						parser.parseIDPSSODescriptor(wsFedDocument);
 					} catch (GeneralSAMLException e) {
@@ -336,7 +336,7 @@ public class ConfiguredIDPContainer {
 			ByteArrayInputStream bais = new ByteArrayInputStream(samlMetadataDocument.getBytes());
 			WSFedDocumentParser parser = new WSFedDocumentParser();
 			try {
-				Document wsFedDocument = createSAMLMetadataParser(bais);
+				Document wsFedDocument = parseSAMLMetadata(bais);
 				parser.parseIDPSSODescriptor(wsFedDocument);
 			} catch (GeneralSAMLException e) {
 				logger.log(Level.SEVERE, () -> "Unable to parse the sso descriptor " + e.getMessage());
@@ -350,7 +350,7 @@ public class ConfiguredIDPContainer {
 		return samlSLOendpoint;
 	}
 
-	private Document createSAMLMetadataParser(ByteArrayInputStream bais) {
+	private Document parseSAMLMetadata(ByteArrayInputStream bais) {
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		// Namespace awareness is needed for the parser to resolve the qualified element names in
 		// SAML metadata.
@@ -601,7 +601,7 @@ public class ConfiguredIDPContainer {
 			int status = con.getResponseCode();
 			logger.fine(() -> "Connection returned value" + status);
 
-			if (status != 200) {
+			if (status != HttpURLConnection.HTTP_OK) {
 				con.disconnect();
 				throw new IllegalStateException("Invalid status returned from the remote endpoint: " + status);
 			}
