@@ -41,7 +41,7 @@ public class IdentityProviderImpl extends SusiResourceImpl implements ForeignIde
 
 	private AttributesToBeReceivedConfiguration attributesToBeReceived;
 
-	private final Logger l = Logger.getLogger(IdentityProviderImpl.class);
+	private final Logger logger = Logger.getLogger(IdentityProviderImpl.class);
 
 	/**
 	 * Any exception inside the try, including one from getAttrValInt, is rethrown wrapped in
@@ -65,14 +65,14 @@ public class IdentityProviderImpl extends SusiResourceImpl implements ForeignIde
 				this.samlSLOEndpoint = new URL(this.getAttrVal("samlSLOEndpoint"));
 			}
 			catch (MalformedURLException e) {
-				l.debug("IDP " + this.name + ": Unable to read the SAML SLO endpoint - probably the one from the Metdata will be used", e);
+				logger.debug("IDP " + this.name + ": Unable to read the SAML SLO endpoint - probably the one from the Metdata will be used", e);
 			}
 
 			try {
 				this.endpoint = new URL(this.getAttrVal("endpoint"));
 			}
 			catch (MalformedURLException e) {
-				l.debug("IDP " + this.name + ": Unable to read the default endpoint - NONE will be used", e);
+				logger.debug("IDP " + this.name + ": Unable to read the default endpoint - NONE will be used", e);
 			}
 
 			// Unlike the URLs, any exception from reading these integers aborts the whole load.
@@ -85,25 +85,25 @@ public class IdentityProviderImpl extends SusiResourceImpl implements ForeignIde
 				this.authorizationEndpoint = new URL(this.getAttrVal("authorizationEndpoint"));
 			}
 			catch (MalformedURLException e) {
-				l.debug("IDP " + this.name + ": Unable to read the authroization endpoint - NONE will be used", e);
+				logger.debug("IDP " + this.name + ": Unable to read the authroization endpoint - NONE will be used", e);
 			}
 			try {
 				this.samlEndpoint = new URL(this.getAttrVal("samlEndpoint"));
 			}
 			catch (MalformedURLException e) {
-				l.debug("IDP " + this.name + ": Unable to read the samlEndpoint - NONE will be used", e);
+				logger.debug("IDP " + this.name + ": Unable to read the samlEndpoint - NONE will be used", e);
 			}
 			try {
 				this.samlHttpPostEndpoint = new URL(this.getAttrVal("samlHttpPostEndpoint"));
 			}
 			catch (MalformedURLException e) {
-				l.debug("IDP " + this.name + ": Unable to read the samlHttpPostEndpoint endpoint - NONE will be used", e);
+				logger.debug("IDP " + this.name + ": Unable to read the samlHttpPostEndpoint endpoint - NONE will be used", e);
 			}
 			try {
 				this.tokenEndpoint = new URL(this.getAttrVal("tokenEndpoint"));
 			}
 			catch (MalformedURLException e) {
-				l.debug("IDP " + this.name + ": Unable to read the tokenEndpoint endpoint  - NONE will be used", e);
+				logger.debug("IDP " + this.name + ": Unable to read the tokenEndpoint endpoint  - NONE will be used", e);
 			}
 			this.clientId = this.getAttrVal("clientId");
 			this.clientSecret = this.getAttrVal("clientSecret");
@@ -112,12 +112,12 @@ public class IdentityProviderImpl extends SusiResourceImpl implements ForeignIde
 				this.urlOfOpenIDDiscoveryDocument = new URL(this.getAttrVal("urlOfOpenIDDiscoveryDocument"));
 			}
 			catch (MalformedURLException e) {
-				l.debug("IDP " + this.name + ": Unable to read the urlOfOpenIDDiscoveryDocument endpoint - NONE will be used", e);
+				logger.debug("IDP " + this.name + ": Unable to read the urlOfOpenIDDiscoveryDocument endpoint - NONE will be used", e);
 			}
 
 			// The resource name is the prefix plus the IdP name, e.g. name "idpA" looks up
 			// "TRUSTSTORE_idpA".
-			this.truststore = (TrustStoreCfg) this.filter().resource("TRUSTSTORE_" + this.name, false);
+			this.truststore = this.filter().resource("TRUSTSTORE_" + this.name, false);
 
 			// Without a truststore resource, both the alias and getTruststore() stay null.
 			if (this.truststore != null)
@@ -129,7 +129,7 @@ public class IdentityProviderImpl extends SusiResourceImpl implements ForeignIde
 		}
 
 		// Looked up as "ATBR_" plus the name, e.g. "ATBR_idpA".
-		this.attributesToBeReceived = (AttributesToBeReceivedConfiguration) this.filter().resource("ATBR_" + this.name);
+		this.attributesToBeReceived = this.filter().resource("ATBR_" + this.name);
 	}
 
 	@Override

@@ -22,7 +22,7 @@ public class WAYFDataSourcesConfigurationImpl extends SusiResourceImpl implement
 	
 	@Override
 	public void afterInitCS() throws CodeSystemException {
-		this.hPDConfiguration = (WAYFHPDConfiguration) filter().resource("hpdConfiguration");
+		this.hPDConfiguration = filter().resource("hpdConfiguration");
 	}
 	/**
 	 * Returns the children that are instances of clazz and active. A child without an active
