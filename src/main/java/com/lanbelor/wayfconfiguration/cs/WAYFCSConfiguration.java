@@ -30,7 +30,7 @@ public class WAYFCSConfiguration {
 	/**
 	 * Volatile so the double-checked read in getInstance never sees a half-built instance.
 	 */
-	private static volatile WAYFCSConfiguration Instance;
+	private static volatile WAYFCSConfiguration instance;
 
 	private WAYFCSConfigurationInterface configuration;
 
@@ -131,8 +131,7 @@ public class WAYFCSConfiguration {
 	 */
 	private Function<Object,Object> resolveFunction(String function){
 		if(function.equals("noop")) {
-			Function<Object,Object> noop = (whatever)->whatever;
-			return noop;
+			return (whatever)->whatever;
 		}
 		return null;
 	}
@@ -168,20 +167,20 @@ public class WAYFCSConfiguration {
 			reload();
 		} catch (Exception e) {
 			logger.error(e);
-			// A failed load leaves Instance null, so the next getInstance call tries again.
+			// A failed load leaves instance null, so the next getInstance call tries again.
 			throw new RuntimeException(e);
 		}
 	}
 
 	public static WAYFCSConfiguration getInstance() {
 
-		if (Instance == null) {
+		if (instance == null) {
 			synchronized (WAYFCSConfiguration.class) {
-				if (Instance == null) {
-					Instance = new WAYFCSConfiguration();
+				if (instance == null) {
+					instance = new WAYFCSConfiguration();
 				}
 			}
 		}
-		return Instance;
+		return instance;
 	}
 }

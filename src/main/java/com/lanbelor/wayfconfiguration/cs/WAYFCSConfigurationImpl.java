@@ -283,7 +283,7 @@ public class WAYFCSConfigurationImpl extends SusiResourceImpl implements WAYFCSC
 	}
 
 	public final void setTimerValueDeleteJournalEvents(int timerValueDeleteJournalEvents) {
-			this.timerValueDeleteJournalEvents = timerValueDeleteJournalEvents;;
+			this.timerValueDeleteJournalEvents = timerValueDeleteJournalEvents;
 	}
 
 	/**
